@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -57,7 +58,7 @@ public final class AITranslatorClient {
             } catch (ConnectException e) {
                 return error("Could not reach " + TranslatorConfig.API_ENDPOINT.get(), e);
             } catch (Exception e) {
-                return error(e.getMessage(), e);
+                return error(Objects.toString(e.getMessage(), e.toString()), e);
             }
         });
     }
