@@ -43,6 +43,8 @@ public final class AITranslatorClient {
             "Transcribe the text in this image exactly as written, keeping its line breaks. "
             + "Reply with the text only, or with nothing if the image has no text.";
 
+    private static final String NO_TEXT_REPLY = "The model server's reply held no text.";
+
     private AITranslatorClient() {}
 
     public static CompletableFuture<String> translateFromImage(BufferedImage image, String targetLanguage,
@@ -82,7 +84,7 @@ public final class AITranslatorClient {
                 HttpResponse.BodyHandlers.ofString());
         checkStatus(response.statusCode(), response.body());
         String text = content(response.body(), "message");
-        if (text == null) throw new IOException("The model server's reply held no text.");
+        if (text == null) throw new IOException(NO_TEXT_REPLY);
         return text.strip();
     }
 
@@ -122,7 +124,7 @@ public final class AITranslatorClient {
                 onPartial.accept(translation.toString());
             }
         }
-        if (translation.toString().isBlank()) throw new IOException("The model server's reply held no text.");
+        if (translation.toString().isBlank()) throw new IOException(NO_TEXT_REPLY);
         return translation.toString().strip();
     }
 
