@@ -66,6 +66,8 @@ public class Screen {
     public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) { return false; }
     public boolean m_6050_(double mouseX, double mouseY, double delta) { return false; }
 
+    public AbstractWidget m_7222_() { return focused; }
+
     public boolean m_7933_(int key, int scanCode, int modifiers) {
         // 256 = Escape
         if (key == 256) { m_7379_(); return true; }

@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Screenshot;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
@@ -31,7 +32,9 @@ public final class ClientEvents {
         // 1 = GLFW_PRESS
         if (event.getAction() != 1) return;
         Minecraft mc = Minecraft.m_91087_();
-        if (TRANSLATE_KEY.m_90832_(event.getKey(), event.getScanCode()) && !(mc.f_91080_ instanceof SelectionScreen)) {
+        // not while a text field takes the typing, nor again over the overlay
+        if (TRANSLATE_KEY.m_90832_(event.getKey(), event.getScanCode()) && !(mc.f_91080_ instanceof SelectionScreen)
+                && !(mc.f_91080_ != null && mc.f_91080_.m_7222_() instanceof EditBox)) {
             mc.m_91152_(new SelectionScreen(captureFrame(mc), mc.f_91080_));
         } else if (CONFIG_KEY.m_90832_(event.getKey(), event.getScanCode()) && mc.f_91080_ == null) {
             mc.m_91152_(new ConfigScreen());

@@ -87,27 +87,31 @@ public class ConfigScreen extends Screen {
         int fieldW = PANEL_W - PAD * 2 - LABEL_W;
         int y = panelY + TITLE_H + PAD;
 
+        // init runs again on return from the help popup: keep the edits not yet saved
+        String[] edits = apiKeyBox == null ? null : new String[] { apiKeyBox.m_94155_(), endpointBox.m_94155_(),
+                modelBox.m_94155_(), translationModelBox.m_94155_(), timeoutBox.m_94155_(), langBtn.m_168883_() };
+
         apiKeyBox = new EditBox(this.f_96547_, fieldX, y, fieldW, 20, Component.m_237119_());
         apiKeyBox.m_94199_(512);
-        apiKeyBox.m_94144_(TranslatorConfig.API_KEY.get());
+        apiKeyBox.m_94144_(edits != null ? edits[0] : TranslatorConfig.API_KEY.get());
         m_142416_(apiKeyBox);
         y += ROW_H + 10;
 
         endpointBox = new EditBox(this.f_96547_, fieldX, y, fieldW, 20, Component.m_237119_());
         endpointBox.m_94199_(512);
-        endpointBox.m_94144_(TranslatorConfig.API_ENDPOINT.get());
+        endpointBox.m_94144_(edits != null ? edits[1] : TranslatorConfig.API_ENDPOINT.get());
         m_142416_(endpointBox);
         y += ROW_H + 10;
 
         modelBox = new EditBox(this.f_96547_, fieldX, y, fieldW, 20, Component.m_237119_());
         modelBox.m_94199_(100);
-        modelBox.m_94144_(TranslatorConfig.MODEL.get());
+        modelBox.m_94144_(edits != null ? edits[2] : TranslatorConfig.MODEL.get());
         m_142416_(modelBox);
         y += ROW_H + 10;
 
         translationModelBox = new EditBox(this.f_96547_, fieldX, y, fieldW, 20, Component.m_237119_());
         translationModelBox.m_94199_(100);
-        translationModelBox.m_94144_(TranslatorConfig.TRANSLATION_MODEL.get());
+        translationModelBox.m_94144_(edits != null ? edits[3] : TranslatorConfig.TRANSLATION_MODEL.get());
         translationModelBox.m_257771_(Component.m_237115_("config.aitranslator.translation_model_hint"));
         m_142416_(translationModelBox);
         y += ROW_H + 10;
@@ -115,12 +119,12 @@ public class ConfigScreen extends Screen {
         timeoutBox = new EditBox(this.f_96547_, fieldX, y, fieldW, 20, Component.m_237119_());
         timeoutBox.m_94199_(4);
         timeoutBox.m_94153_(s -> s.chars().allMatch(Character::isDigit));
-        timeoutBox.m_94144_(String.valueOf(TranslatorConfig.REQUEST_TIMEOUT_SECONDS.get()));
+        timeoutBox.m_94144_(edits != null ? edits[4] : String.valueOf(TranslatorConfig.REQUEST_TIMEOUT_SECONDS.get()));
         m_142416_(timeoutBox);
         y += ROW_H + 10;
 
         // Language cycle button
-        String cur = TranslatorConfig.DEFAULT_TARGET_LANG.get();
+        String cur = edits != null ? edits[5] : TranslatorConfig.DEFAULT_TARGET_LANG.get();
         langBtn = CycleButton.<String>m_168894_(lang -> Component.m_237113_(lang))
                 .m_232502_(LANGUAGES)
                 .m_168948_(LANGUAGES.contains(cur) ? cur : LANGUAGES.get(0))

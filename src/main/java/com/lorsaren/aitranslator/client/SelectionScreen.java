@@ -237,7 +237,7 @@ public class SelectionScreen extends Screen {
         int maxVis  = Math.max(1, (outH - 8) / lineH);
         List<FormattedCharSequence> lines = f_96547_.m_92923_(Component.m_237113_(resultText), outW - 12);
         int total   = lines.size();
-        int start   = Mth.m_14045_(scrollOff, 0, Math.max(0, total - maxVis));
+        int start   = scrollOff = Mth.m_14045_(scrollOff, 0, Math.max(0, total - maxVis));
 
         for (int i = 0; i < maxVis && start + i < total; i++) {
             g.m_280649_(f_96547_, lines.get(start + i),
@@ -269,6 +269,7 @@ public class SelectionScreen extends Screen {
             if (isInRPanel(mx, my)) return true;
         }
         if (!translating) {
+            translationGen++; cancelPendingTranslation();
             selecting    = true; hasSelection = false; showResult = false;
             selX1 = selX2 = mx; selY1 = selY2 = my;
         }

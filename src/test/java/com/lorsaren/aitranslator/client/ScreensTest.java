@@ -66,6 +66,9 @@ class ScreensTest {
         assertSame(config, screen());
         game.run("key 75");
         assertSame(config, screen());
+        click("minicpm-v");
+        game.run("key 71"); // typing a "g" into the field
+        assertSame(config, screen());
     }
 
     @Test
@@ -100,9 +103,10 @@ class ScreensTest {
     }
 
     @Test
-    void helpOpensFromTheConfigPanelAndReturnsToIt() throws Exception {
+    void helpOpensFromTheConfigPanelAndReturnsToItWithTheEditsKept() throws Exception {
         game.run("key 75");
         Screen config = screen();
+        retype("minicpm-v", "llava");
         click("?");
         assertInstanceOf(ModelHelpScreen.class, screen());
         click("Close");
@@ -110,5 +114,7 @@ class ScreensTest {
         click("?");
         game.run("key 256");
         assertSame(config, screen());
+        click("Save");
+        assertEquals("llava", TranslatorConfig.MODEL.get());
     }
 }
