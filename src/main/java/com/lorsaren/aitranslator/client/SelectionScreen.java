@@ -166,9 +166,8 @@ public class SelectionScreen extends Screen {
             int tw = f_96547_.m_92895_(msg);
             int tx = (x1 + x2) / 2 - tw / 2;
             int ty = y2 + 8;
-            // 9 = font line height
-            if (ty + 9 + 4 > f_96544_) ty = y1 - 9 - 10;
-            g.m_280509_(tx - 6, ty - 3, tx + tw + 6, ty + 9 + 3, 0xCC000000);
+            if (ty + f_96547_.f_92710_ + 4 > f_96544_) ty = y1 - f_96547_.f_92710_ - 10;
+            g.m_280509_(tx - 6, ty - 3, tx + tw + 6, ty + f_96547_.f_92710_ + 3, 0xCC000000);
             g.m_280056_(f_96547_, msg, tx, ty, COL_TRANSLATING, false);
         }
 
@@ -178,7 +177,7 @@ public class SelectionScreen extends Screen {
     private void drawHint(GuiGraphics g) {
         String hint = Component.m_237115_("aitranslator.selection.hint").getString();
         int tw = f_96547_.m_92895_(hint);
-        g.m_280509_(f_96543_/2 - tw/2 - 6, 14, f_96543_/2 + tw/2 + 6, 14 + 9 + 6, 0xCC000000);
+        g.m_280509_(f_96543_/2 - tw/2 - 6, 14, f_96543_/2 + tw/2 + 6, 14 + f_96547_.f_92710_ + 6, 0xCC000000);
         g.m_280056_(f_96547_, hint, f_96543_/2 - tw/2, 17, COL_HINT, false);
     }
 
@@ -209,13 +208,13 @@ public class SelectionScreen extends Screen {
         // Title bar
         g.m_280509_(rX, rY, rX + rW, rY + R_TITLE_H, COL_TITLE_BAR);
         g.m_280653_(f_96547_, Component.m_237115_("screen.aitranslator.result"),
-            rX + rW / 2, rY + (R_TITLE_H - 9) / 2, COL_TITLE_TEXT);
+            rX + rW / 2, rY + (R_TITLE_H - f_96547_.f_92710_) / 2, COL_TITLE_TEXT);
 
         // Close button
         boolean closeHov = isInRClose(mx, my);
         g.m_280509_(rX + rW - R_CLOSE_W, rY, rX + rW, rY + R_TITLE_H, closeHov ? COL_CLOSE_HOV : 0x00000000);
         g.m_280137_(f_96547_, "✕", rX + rW - R_CLOSE_W / 2,
-            rY + (R_TITLE_H - 9) / 2, closeHov ? 0xFFFFFFFF : 0xFFAAAAAA);
+            rY + (R_TITLE_H - f_96547_.f_92710_) / 2, closeHov ? 0xFFFFFFFF : 0xFFAAAAAA);
 
         // Translated text
         renderResultText(g);
@@ -229,11 +228,11 @@ public class SelectionScreen extends Screen {
             ? Component.m_237115_("aitranslator.copied").getString()
             : Component.m_237115_("button.aitranslator.copy").getString();
         g.m_280137_(f_96547_, copyLabel, cpX + 32,
-            cpY + (R_BTN_H - 9) / 2, copyHov ? 0xFF88FFCC : 0xFF88BBAA);
+            cpY + (R_BTN_H - f_96547_.f_92710_) / 2, copyHov ? 0xFF88FFCC : 0xFF88BBAA);
     }
 
     private void renderResultText(GuiGraphics g) {
-        int lineH   = 9 + 2;
+        int lineH   = f_96547_.f_92710_ + 2;
         int maxVis  = Math.max(1, (outH - 8) / lineH);
         List<FormattedCharSequence> lines = f_96547_.m_92923_(Component.m_237113_(resultText), outW - 12);
         int total   = lines.size();
