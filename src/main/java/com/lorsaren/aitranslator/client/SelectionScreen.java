@@ -268,7 +268,7 @@ public class SelectionScreen extends Screen {
             if (isInRPanel(mx, my)) return true;
         }
         if (!translating) {
-            translationGen++; cancelPendingTranslation();
+            closeResult();
             selecting    = true; hasSelection = false; showResult = false;
             selX1 = selX2 = mx; selY1 = selY2 = my;
         }
